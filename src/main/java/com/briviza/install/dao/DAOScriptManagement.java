@@ -49,7 +49,7 @@ public class DAOScriptManagement extends SQLUtil {
 			
 			Connection conn = SQLUtil.getConnection();
 			
-			AbstractDataVerification dataVer = AbstractDataVerification.getInstance(conn);
+			AbstractDataVerification dataVer = (AbstractDataVerification) AbstractDataVerification.getInstance(conn);
 			dataVer.updateCRCValue();
 			conn.commit();
 			SQLUtil.closeConnection();
@@ -193,10 +193,9 @@ public class DAOScriptManagement extends SQLUtil {
 			System.out.println("[INFO] - " + raf.toString() + " : SQL File loading in progress...");
 			String sql = "";
 
-			raf.seek(0);
-
 			String line;
 			try {
+				raf.seek(0);
 
 				// each command is terminated by a ; character.
 				while ((line = raf.readLine()) != null) {

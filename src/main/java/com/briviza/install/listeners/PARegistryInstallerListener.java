@@ -1,14 +1,21 @@
 package com.briviza.install.listeners;
 
 import com.briviza.install.utils.Util;
+import com.izforge.izpack.Pack;
 import com.izforge.izpack.adaptator.IXMLElement;
 import com.izforge.izpack.event.RegistryInstallerListener;
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.UninstallData;
+import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.SpecHelper;
 import com.izforge.izpack.util.VariableSubstitutor;
 import com.izforge.izpack.util.os.RegistryDefaultHandler;
 import com.izforge.izpack.util.os.RegistryHandler;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -17,11 +24,60 @@ import java.util.Vector;
 public class PARegistryInstallerListener extends RegistryInstallerListener {
 
     /**
-     * {@inheritDoc}
+     * IzPack does the keys, the logging and the uninstall key; the values of the spec, taken out of the packs
+     * before, are then written by performValueSetting and logged for the uninstaller.
+     */
+    @Override
+    public void afterPacks(AutomatedInstallData idata, AbstractUIProgressHandler handler) throws Exception
+    {
+        List<IXMLElement> values = new ArrayList<IXMLElement>();
+        List<String> packNames = new ArrayList<String>();
+        packNames.add("UninstallStuff");
+        for (Object pack : idata.selectedPacks)
+        {
+            packNames.add(((Pack) pack).name);
+        }
+        for (String packName : packNames)
+        {
+            IXMLElement pack = getSpecHelper().getSpec() == null ? null : getSpecHelper().getPackForName(packName);
+            if (pack != null && isConditionTrue(idata, pack))
+            {
+                for (IXMLElement value : pack.getChildrenNamed("value"))
+                {
+                    pack.removeChild(value);
+                    if (isConditionTrue(idata, value))
+                    {
+                        values.add(value);
+                    }
+                }
+            }
+        }
+        super.afterPacks(idata, handler);
+
+        RegistryHandler rh = RegistryDefaultHandler.getInstance();
+        if (rh == null)
+        {
+            return;
+        }
+        VariableSubstitutor substitutor = new VariableSubstitutor(idata.getVariables());
+        for (IXMLElement value : values)
+        {
+            performValueSetting(value, substitutor);
+        }
+        UninstallData.getInstance().addAdditionalData("registryEntries", rh.getLoggingInfo());
+    }
+
+    private static boolean isConditionTrue(AutomatedInstallData idata, IXMLElement element)
+    {
+        String condition = element.getAttribute("condition");
+        return condition == null || idata.getRules().isConditionTrue(condition);
+    }
+
+    /**
+     * Writes one registry value under the root given by Util.getCorrectRegistryEntry().
      * @see com.izforge.izpack.event.RegistryInstallerListener#performValueSetting(com.izforge.izpack.adaptator.IXMLElement,
      *      com.izforge.izpack.util.VariableSubstitutor)
      */
-    @Override
     @SuppressWarnings("unchecked")
     protected void performValueSetting(IXMLElement regEntry, VariableSubstitutor substitutor) throws Exception
     {
@@ -124,7 +180,10 @@ public class PARegistryInstallerListener extends RegistryInstallerListener {
                 i++;
             }
             // Put the result into the registy.
-            byte[] bytes = extractBytes(regEntry, substitutor.substitute(buf.toString(), null));
+            // extractBytes is private in IzPack's RegistryInstallerListener
+            Method extractBytes = RegistryInstallerListener.class.getDeclaredMethod("extractBytes", IXMLElement.class, String.class);
+            extractBytes.setAccessible(true);
+            byte[] bytes = (byte[]) extractBytes.invoke(this, regEntry, substitutor.substitute(buf.toString(), null));
             rh.setValue(keypath, name, bytes);
             return;
         }

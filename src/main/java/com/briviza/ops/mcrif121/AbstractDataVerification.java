@@ -208,7 +208,7 @@ public abstract class AbstractDataVerification implements DataVerification {
 		while(resultSet.next()) {
 			Map<String, String> map = new HashMap<String, String>();
 			for(int columnIndex = 0; columnIndex < resultSetMetaData.getColumnCount(); columnIndex++) {
-				map.put(resultSetMetaData.getColumnName(columnIndex + 1), ObjectConverter.convertToString(resultSet.getObject(columnIndex + 1)));
+				map.put(resultSetMetaData.getColumnName(columnIndex + 1).toUpperCase(), ObjectConverter.convertToString(resultSet.getObject(columnIndex + 1)));
 			}
 			mapList.add(map);
 		}

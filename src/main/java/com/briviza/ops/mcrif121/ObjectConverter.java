@@ -574,8 +574,8 @@ public final class ObjectConverter
 		String insertChecksums = INSERT_INTO
 				+ " " + completeTableName + " "
 				+ "(DB,GLOBAL)" + " "
-				+ "VALUES" + " " + "(" + databaseChecksum + ","
-				+ globalChecksum + ")";
+				+ "VALUES" + " " + "('" + databaseChecksum + "','"
+				+ globalChecksum + "')";
 		PreparedStatement insertRequest = connection.prepareStatement(insertChecksums);
 		deleteRequest.executeUpdate();
 		insertRequest.executeUpdate();

@@ -1,0 +1,60 @@
+package com.briviza.install.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.briviza.install.utils.ManageFile;
+import com.briviza.test.TestDatabase;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameter;
+import org.junit.runners.Parameterized.Parameters;
+
+@RunWith(Parameterized.class)
+public class DAOScriptManagementTest {
+
+	private static final String ROWS = "SELECT ID, REGISTRATION, MODEL, CRC_VALUE FROM AIRCRAFT ORDER BY ID";
+
+	@Parameters(name = "{0}")
+	public static Object[] databases() {
+		return TestDatabase.values();
+	}
+
+	@Parameter
+	public TestDatabase database;
+
+	/** The dump drops, creates and fills the tables: loaded back, it gives back the dumped rows. */
+	@Test
+	public void dumpLoadedBackGivesBackTheDumpedRows() throws Exception {
+		String url = database.newPADatabase("pa_dump");
+		DAOScriptManagement.computeCRC();
+		List<String> dumped = database.rows(url, ROWS);
+
+		File dump = new File("target/test-db/pa_dump-" + database + ".sql");
+		DAOScriptManagement.dumpDatabase(dump, database.type);
+		String script = ManageFile.readFromFile(dump.getPath());
+		assertTrue(script, script.matches("(?s).*DROP TABLE (IF EXISTS )?" + database.applicationTable + ".*CREATE TABLE "
+				+ database.applicationTable + ".*INSERT INTO " + database.applicationTable + ".*"));
+
+		Connection connection = database.connect(url);
+		Statement statement = connection.createStatement();
+		statement.executeUpdate("UPDATE AIRCRAFT SET MODEL = 'A350' WHERE ID = 2");
+		statement.executeUpdate("DELETE FROM AIRCRAFT WHERE ID = 3");
+		statement.executeUpdate("INSERT INTO AIRCRAFT (ID, REGISTRATION, MODEL) VALUES (4, 'F-WZNW', 'A350')");
+		statement.executeUpdate("DELETE FROM CRC_VALUE");
+		if(!connection.getAutoCommit()) connection.commit();
+		connection.close();
+
+		DAOScriptManagement.loadDataBase(new RandomAccessFile(dump, "r"));
+		assertEquals(dumped, database.rows(url, ROWS));
+		assertEquals(1, database.rows(url, "SELECT DB, GLOBAL FROM CRC_VALUE").size());
+	}
+}

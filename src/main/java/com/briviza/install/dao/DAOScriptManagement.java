@@ -366,7 +366,7 @@ public class DAOScriptManagement extends SQLUtil {
 					// Syntax
 					String viewCreateSyntax = "";
 										
-					if (dbType.equalsIgnoreCase("ASA")) {								
+					if (dbType.equalsIgnoreCase("Sybase")) {								
 						
 						viewCreateSyntax = SQLUtil.fromSqlString(rs, 1);
 						

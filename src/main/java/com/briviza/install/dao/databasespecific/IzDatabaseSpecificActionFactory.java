@@ -14,7 +14,7 @@ public class IzDatabaseSpecificActionFactory {
 
 			if(dbType.equalsIgnoreCase("MySQL")) {
 				_instance = new IzMySQLSpecificActions();
-			} else if(dbType.equalsIgnoreCase("ASA")){
+			} else if(dbType.equalsIgnoreCase("Sybase")){
 				_instance = new IzASASpecificActions();
 			} else if(dbType.equalsIgnoreCase("Oracle")){
 				_instance = new IzOracleSpecificActions();

@@ -169,7 +169,7 @@ public class SQLAutomatedInstallDataUtil
 
         if (getDBType(idata).equalsIgnoreCase(MYSQL_IDENT))
         {
-            name = dbURLName.substring(dbURLName.lastIndexOf("?ServiceName=")+13, dbURLName.length() );
+            name = dbURLName.substring(dbURLName.lastIndexOf("/")+1, dbURLName.length() );
         }
         else if (getDBType(idata).equalsIgnoreCase(POSTGRESQL_IDENT))
         {

@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * The database servers of the tests (user pa / pa, see .ci/run), with the names under which each one reports
- * the tables of the shipped scripts.
+ * the tables of the shipped scripts. MySQL Connector/J 8 reads the metadata of every database of the server
+ * unless nullDatabaseMeansCurrent is set, as it was by default in Connector/J 5.
  */
 public enum TestDatabase {
-	POSTGRESQL("PostgreSQL", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:5432/", "pa", "aircraft", "data_version"),
-	MYSQL("MySQL", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/", "pa", "AIRCRAFT", "data_version"),
-	HSQLDB("HSQLDB", "org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:file:", "PA", "AIRCRAFT", "DATA_VERSION");
+	POSTGRESQL("PostgreSQL", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:5432/", "", "pa", "aircraft", "data_version"),
+	MYSQL("MySQL", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/", "?nullDatabaseMeansCurrent=true", "pa", "AIRCRAFT", "data_version"),
+	HSQLDB("HSQLDB", "org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:file:", ";shutdown=true", "PA", "AIRCRAFT", "DATA_VERSION");
 
 	public static final String PASSWORD = "pa";
 
@@ -30,11 +31,13 @@ public enum TestDatabase {
 	public final String applicationTable;
 	public final String versionTable;
 	private final String serverUrl;
+	private final String urlParameters;
 
-	TestDatabase(String type, String driver, String serverUrl, String user, String applicationTable, String versionTable) {
+	TestDatabase(String type, String driver, String serverUrl, String urlParameters, String user, String applicationTable, String versionTable) {
 		this.type = type;
 		this.driver = driver;
 		this.serverUrl = serverUrl;
+		this.urlParameters = urlParameters;
 		this.user = user;
 		this.applicationTable = applicationTable;
 		this.versionTable = versionTable;
@@ -49,7 +52,7 @@ public enum TestDatabase {
 	public String dropDatabase(String name) throws Exception {
 		if(this == HSQLDB) {
 			File dir = new File("target/test-db/" + name).getAbsoluteFile();
-			String url = serverUrl + dir.getPath() + "/" + name + ";shutdown=true";
+			String url = serverUrl + dir.getPath() + "/" + name + urlParameters;
 			if(new File(dir, name + ".properties").exists()) {
 				// closes the sessions still open on it
 				connect(url).createStatement().execute("SHUTDOWN");
@@ -63,7 +66,7 @@ public enum TestDatabase {
 		Connection connection = DriverManager.getConnection(serverUrl + (this == POSTGRESQL ? "postgres" : ""), user, PASSWORD);
 		connection.createStatement().execute("DROP DATABASE IF EXISTS " + name + (this == POSTGRESQL ? " WITH (FORCE)" : ""));
 		connection.close();
-		return serverUrl + name;
+		return serverUrl + name + urlParameters;
 	}
 
 	/** A new database holding the shipped schema and data, loaded as the installer loads them; returns its JDBC URL. */

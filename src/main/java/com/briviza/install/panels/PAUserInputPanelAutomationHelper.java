@@ -89,16 +89,30 @@ public class PAUserInputPanelAutomationHelper extends UserInputPanelAutomationHe
 			idata.setVariable(variable, value);
 
 			if (variable.equalsIgnoreCase(PASSWORD_VARIABLE)) {
-				IPAEncryptor paEncryptor = PAEncryptorImpl.getInstance();
-				try {
-					idata.setVariable(PASSWORD_VARIABLE, paEncryptor.encrypt(idata.getVariable(PASSWORD_VARIABLE)));
-					System.out.println("[INFO] - Password encryption successful");
-				} catch (Exception e) {
-					System.out.println("[ERROR] - Failed to encrypt db password. " + e.getMessage());
-				}
+				encryptPassword(idata);
 			}
 		}
 
+		checkDBConnection(idata);
+	}
+
+	/**
+	 * Replaces the password variable with its encrypted form.
+	 */
+	static void encryptPassword(AutomatedInstallData idata) {
+		IPAEncryptor paEncryptor = PAEncryptorImpl.getInstance();
+		try {
+			idata.setVariable(PASSWORD_VARIABLE, paEncryptor.encrypt(idata.getVariable(PASSWORD_VARIABLE)));
+			System.out.println("[INFO] - Password encryption successful");
+		} catch (Exception e) {
+			System.out.println("[ERROR] - Failed to encrypt db password. " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Sets the driver variable, tests the connection to the DBMS and sets the CONNECTION_OK attribute.
+	 */
+	static void checkDBConnection(AutomatedInstallData idata) {
 		// configure and test the DB connection
 		try {
 			String dbType = SQLAutomatedInstallDataUtil.getDBType(idata);

@@ -38,7 +38,7 @@ public class DAOScriptManagementTest {
 		DAOScriptManagement.computeCRC();
 		List<String> dumped = database.rows(url, ROWS);
 
-		File dump = new File("target/test-db/pa_dump-" + database + ".sql");
+		File dump = new File("target/pa_dump-" + database + ".sql");
 		DAOScriptManagement.dumpDatabase(dump, database.type);
 		String script = ManageFile.readFromFile(dump.getPath());
 		assertTrue(script, script.matches("(?s).*DROP TABLE (IF EXISTS )?" + database.applicationTable + ".*CREATE TABLE "

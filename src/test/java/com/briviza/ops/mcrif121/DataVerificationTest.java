@@ -60,7 +60,7 @@ public class DataVerificationTest {
 		config.setProperty("CHECKSUM_COLUMN_NAME", "CRC_VALUE");
 		config.setProperty("CHECKSUM_ALGORITHM", "MD5");
 		config.setProperty("CHARSET", "UTF-8");
-		File propFile = new File("target/test-db/verification-" + database + ".properties");
+		File propFile = new File("target/verification-" + database + ".properties");
 		OutputStream out = new FileOutputStream(propFile);
 		config.store(out, null);
 		out.close();

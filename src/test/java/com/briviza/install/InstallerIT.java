@@ -75,7 +75,7 @@ public class InstallerIT {
 	@Test
 	public void olderDatabaseUpgradedStepByStep() throws Exception {
 		String url = database.newPADatabase(DATABASE);
-		update(url, "UPDATE data_version SET database_ver = '7.5'");
+		database.execute(url, "UPDATE data_version SET database_ver = '7.5'");
 		install(url, true);
 		assertTrue(output, output.contains("is an upgradable version of PA applications"));
 		// upgrade_7.5-7.6.sql, then upgrade_7.6-7.7.sql
@@ -93,7 +93,7 @@ public class InstallerIT {
 	@Test
 	public void tooOldDatabaseFailsTheManagement() throws Exception {
 		String url = database.newPADatabase(DATABASE);
-		update(url, "UPDATE data_version SET database_ver = '1.0'");
+		database.execute(url, "UPDATE data_version SET database_ver = '1.0'");
 		install(url, true);
 		assertTrue(output, output.contains("is not compliant and too old to be upgraded"));
 		assertTrue(output, output.contains("The database management process has failed"));
@@ -144,12 +144,5 @@ public class InstallerIT {
 		} finally {
 			connection.close();
 		}
-	}
-
-	private void update(String url, String statement) throws Exception {
-		Connection connection = database.connect(url);
-		connection.createStatement().executeUpdate(statement);
-		if(!connection.getAutoCommit()) connection.commit();
-		connection.close();
 	}
 }

@@ -2,6 +2,7 @@ package com.briviza.test;
 
 import com.briviza.install.dao.DAOBasicActions;
 import com.briviza.install.dao.DAOScriptManagement;
+import com.briviza.install.utils.ManageFile;
 import com.briviza.ops.pa.common.pa.utils.encryptor.PAEncryptorImpl;
 
 import java.io.File;
@@ -57,15 +58,10 @@ public enum TestDatabase {
 				// closes the sessions still open on it
 				connect(url).createStatement().execute("SHUTDOWN");
 			}
-			File[] files = dir.listFiles();
-			for(int i = 0; files != null && i < files.length; i++) {
-				delete(files[i]);
-			}
+			ManageFile.deleteDirectory(dir);
 			return url;
 		}
-		Connection connection = DriverManager.getConnection(serverUrl + (this == POSTGRESQL ? "postgres" : ""), user, PASSWORD);
-		connection.createStatement().execute("DROP DATABASE IF EXISTS " + name + (this == POSTGRESQL ? " WITH (FORCE)" : ""));
-		connection.close();
+		execute(serverUrl + (this == POSTGRESQL ? "postgres" : ""), "DROP DATABASE IF EXISTS " + name + (this == POSTGRESQL ? " WITH (FORCE)" : ""));
 		return serverUrl + name + urlParameters;
 	}
 
@@ -73,9 +69,7 @@ public enum TestDatabase {
 	public String newPADatabase(String name) throws Exception {
 		String url = dropDatabase(name);
 		if(this != HSQLDB) {
-			Connection connection = DriverManager.getConnection(serverUrl + (this == POSTGRESQL ? "postgres" : ""), user, PASSWORD);
-			connection.createStatement().execute("CREATE DATABASE " + name);
-			connection.close();
+			execute(serverUrl + (this == POSTGRESQL ? "postgres" : ""), "CREATE DATABASE " + name);
 		}
 		DAOBasicActions.setConnectionParameters(driver, url, user, PAEncryptorImpl.getInstance().encrypt(PASSWORD));
 		DAOScriptManagement.loadDataBaseWithoutDrop(new RandomAccessFile(new File(scripts(), "create.sql"), "r"));
@@ -85,6 +79,18 @@ public enum TestDatabase {
 
 	public Connection connect(String url) throws Exception {
 		return DriverManager.getConnection(url, user, PASSWORD);
+	}
+
+	/** Runs the statements on the database of that URL, committed each (auto-commit). */
+	public void execute(String url, String... statements) throws Exception {
+		Connection connection = connect(url);
+		try {
+			for(String statement : statements) {
+				connection.createStatement().execute(statement);
+			}
+		} finally {
+			connection.close();
+		}
 	}
 
 	/** The rows of a query, a string each. */
@@ -110,13 +116,5 @@ public enum TestDatabase {
 		}
 		statement.close();
 		return rows;
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for(int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
 	}
 }

@@ -8,8 +8,6 @@ import com.briviza.test.TestDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,14 +42,8 @@ public class DAOScriptManagementTest {
 		assertTrue(script, script.matches("(?s).*DROP TABLE (IF EXISTS )?" + database.applicationTable + ".*CREATE TABLE "
 				+ database.applicationTable + ".*INSERT INTO " + database.applicationTable + ".*"));
 
-		Connection connection = database.connect(url);
-		Statement statement = connection.createStatement();
-		statement.executeUpdate("UPDATE AIRCRAFT SET MODEL = 'A350' WHERE ID = 2");
-		statement.executeUpdate("DELETE FROM AIRCRAFT WHERE ID = 3");
-		statement.executeUpdate("INSERT INTO AIRCRAFT (ID, REGISTRATION, MODEL) VALUES (4, 'F-WZNW', 'A350')");
-		statement.executeUpdate("DELETE FROM CRC_VALUE");
-		if(!connection.getAutoCommit()) connection.commit();
-		connection.close();
+		database.execute(url, "UPDATE AIRCRAFT SET MODEL = 'A350' WHERE ID = 2", "DELETE FROM AIRCRAFT WHERE ID = 3",
+				"INSERT INTO AIRCRAFT (ID, REGISTRATION, MODEL) VALUES (4, 'F-WZNW', 'A350')", "DELETE FROM CRC_VALUE");
 
 		DAOScriptManagement.loadDataBase(new RandomAccessFile(dump, "r"));
 		assertEquals(dumped, database.rows(url, ROWS));

@@ -10,6 +10,7 @@ import com.briviza.test.TestDatabase;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -27,7 +29,7 @@ import org.junit.Test;
 
 /**
  * The GUI installer, under the X display that failsafe gives (an Xvfb started here when none runs), through each
- * panel in turn as a user goes: a HSQLDB database is created.
+ * panel in turn as a user goes: the JRE lands in the chosen folder and a HSQLDB database is created.
  */
 public class InstallerGuiIT {
 
@@ -39,9 +41,7 @@ public class InstallerGuiIT {
 		ManageFile.deleteDirectory(installPath);
 		installPath.mkdirs();
 		startXvfb();
-		File jre = fakeJre(new File("target/it/gui-jre"));
-		File defaultPath = null;
-		boolean defaultPathExisted = true;
+		File jre = fakeJre(new File("target/it/gui-jre"), "1.8.0_202");
 		try {
 			URLClassLoader installer = new URLClassLoader(new URL[] { new File("target/pa-applications-installer.jar").toURI().toURL() },
 					ClassLoader.getSystemClassLoader().getParent());
@@ -49,16 +49,21 @@ public class InstallerGuiIT {
 
 			next(panel("PACheckedHelloPanel"));
 
-			// the JRE is copied into the install path known then, the default one
-			Container jrePanel = panel("PAJrePanel");
-			defaultPath = new File(find(jrePanel, JTextField.class).get(0).getText());
-			defaultPathExisted = defaultPath.exists();
-			setText(find(jrePanel, JTextField.class).get(0), jre.getPath());
-			next(jrePanel);
-
 			Container targetPanel = panel("PATargetPanel");
 			setText(find(targetPanel, JTextField.class).get(0), installPath.getPath());
 			next(targetPanel);
+
+			// a folder without JRE and a JRE too old are refused, then the JRE is copied into the chosen install path
+			Container jrePanel = panel("PAJrePanel");
+			JTextField jrePath = find(jrePanel, JTextField.class).get(0);
+			setText(jrePath, new File("target/it/no-jre").getAbsolutePath());
+			next(jrePanel);
+			assertEquals("Selected path does not contains any JRE", closeError());
+			setText(jrePath, fakeJre(new File("target/it/gui-jre-144"), "1.8.0_144").getPath());
+			next(jrePanel);
+			assertEquals("Selected JRE is not a JRE 1.8.0 with an update higher than 151 (64 BIT)", closeError());
+			setText(jrePath, jre.getPath());
+			next(jrePanel);
 
 			Container userInputPanel = panel("PAUserInputPanel");
 			List<JTextField> fields = find(userInputPanel, JTextField.class);
@@ -75,22 +80,20 @@ public class InstallerGuiIT {
 			Connection connection = TestDatabase.HSQLDB.connect(url);
 			assertTrue(AbstractDataVerification.getInstance(connection).checkDatabaseCRCValue());
 			connection.close();
+			assertTrue(new File(installPath, "jre/bin/java.exe").isFile());
 		} finally {
 			for(Frame frame : Frame.getFrames()) {
 				frame.dispose();
 			}
-			if(defaultPath != null) {
-				ManageFile.deleteDirectory(defaultPathExisted ? new File(defaultPath, "jre") : defaultPath);
-			}
 		}
 	}
 
-	/** A JRE 1.8 as PAJrePanel checks it: bin/java.exe printing its version. */
-	private static File fakeJre(File dir) throws Exception {
+	/** A JRE as PAJrePanel checks it: bin/java.exe printing its version. */
+	private static File fakeJre(File dir, String version) throws Exception {
 		File java = new File(dir, "bin/java.exe");
 		java.getParentFile().mkdirs();
 		ManageFile.writeToFile(java, "#!/bin/sh\n"
-				+ "echo 'java version \"1.8.0_202\"' >&2\n"
+				+ "echo 'java version \"" + version + "\"' >&2\n"
 				+ "echo 'Java HotSpot(TM) 64-Bit Server VM (build 25.202-b08, mixed mode)' >&2\n");
 		java.setExecutable(true);
 		return dir.getAbsoluteFile();
@@ -118,6 +121,25 @@ public class InstallerGuiIT {
 			}
 		}
 		throw new AssertionError(simpleName + " not shown");
+	}
+
+	/** The message of the error dialog once it shows; its button is clicked. */
+	private static Object closeError() throws Exception {
+		for(long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			for(Window window : Window.getWindows()) {
+				List<JOptionPane> panes = find(window, JOptionPane.class);
+				if(window.isShowing() && !panes.isEmpty()) {
+					final AbstractButton button = find(panes.get(0), AbstractButton.class).get(0);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							button.doClick();
+						}
+					});
+					return panes.get(0).getMessage();
+				}
+			}
+		}
+		throw new AssertionError("no error shown");
 	}
 
 	/** Clicks the frame's Next button once it is enabled. */

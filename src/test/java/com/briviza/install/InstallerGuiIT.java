@@ -129,12 +129,7 @@ public class InstallerGuiIT {
 			for(Window window : Window.getWindows()) {
 				List<JOptionPane> panes = find(window, JOptionPane.class);
 				if(window.isShowing() && !panes.isEmpty()) {
-					final AbstractButton button = find(panes.get(0), AbstractButton.class).get(0);
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							button.doClick();
-						}
-					});
+					click(find(panes.get(0), AbstractButton.class).get(0));
 					return panes.get(0).getMessage();
 				}
 			}
@@ -145,18 +140,23 @@ public class InstallerGuiIT {
 	/** Clicks the frame's Next button once it is enabled. */
 	private static void next(Container panel) throws Exception {
 		for(long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			for(final AbstractButton button : find(SwingUtilities.getWindowAncestor(panel), AbstractButton.class)) {
+			for(AbstractButton button : find(SwingUtilities.getWindowAncestor(panel), AbstractButton.class)) {
 				if("Next".equals(button.getText()) && button.isEnabled()) {
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							button.doClick();
-						}
-					});
+					click(button);
 					return;
 				}
 			}
 		}
 		throw new AssertionError("Next not enabled");
+	}
+
+	/** Clicks the button on the event thread, not waiting: a click may open a modal dialog. */
+	private static void click(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
 	}
 
 	private static void setText(final JTextField field, final String text) throws Exception {

@@ -131,7 +131,7 @@ public class DAOScriptManagement extends SQLUtil {
 					continue;
 
 				// Add the line into the current query.
-				currentQuery.append(line);
+				currentQuery.append(line + "\n");
 
 				if (line.trim().endsWith(END_OF_QUERY)) {
 
@@ -201,7 +201,7 @@ public class DAOScriptManagement extends SQLUtil {
 				while ((line = raf.readLine()) != null) {
 					if (line != null) {
 						if (!"".equals(line) && !line.startsWith(COMMENT)) {
-							sql += line;
+							sql += line + "\n";
 						}
 
 						if (sql.trim().endsWith(END_OF_QUERY)) {							

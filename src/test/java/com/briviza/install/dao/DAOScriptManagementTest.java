@@ -8,6 +8,7 @@ import com.briviza.test.TestDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,5 +49,19 @@ public class DAOScriptManagementTest {
 		DAOScriptManagement.loadDataBase(new RandomAccessFile(dump, "r"));
 		assertEquals(dumped, database.rows(url, ROWS));
 		assertEquals(1, database.rows(url, "SELECT DB, GLOBAL FROM CRC_VALUE").size());
+	}
+
+	/** A statement written on several lines keeps its words apart, with and without the drop statements. */
+	@Test
+	public void statementsOnSeveralLinesAreLoaded() throws Exception {
+		String url = database.newPADatabase("pa_dump");
+		File create = new File("target/multiline-create-" + database + ".sql");
+		ManageFile.writeToFile(create, "DROP TABLE NOTE;\nCREATE TABLE\nNOTE (NAME VARCHAR(16));\n");
+		File populate = new File("target/multiline-populate-" + database + ".sql");
+		ManageFile.writeToFile(populate, "INSERT INTO NOTE\nVALUES ('A\nB');\n");
+
+		assertTrue(DAOScriptManagement.loadDataBaseWithoutDrop(new RandomAccessFile(create, "r")));
+		DAOScriptManagement.loadDataBase(new RandomAccessFile(populate, "r"));
+		assertEquals(Arrays.asList("A\nB"), database.rows(url, "SELECT NAME FROM NOTE"));
 	}
 }

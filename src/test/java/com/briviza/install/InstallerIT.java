@@ -73,6 +73,14 @@ public class InstallerIT {
 	}
 
 	@Test
+	public void existingEmptyDatabaseGetsTheSchema() throws Exception {
+		String url = database.newDatabase(DATABASE);
+		install(url, true);
+		assertTrue(output, output.contains("No PA schema found"));
+		assertManagementDone(url, 3);
+	}
+
+	@Test
 	public void olderDatabaseUpgradedStepByStep() throws Exception {
 		String url = database.newPADatabase(DATABASE);
 		database.execute(url, "UPDATE data_version SET database_ver = '7.5'");

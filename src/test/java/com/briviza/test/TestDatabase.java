@@ -65,12 +65,20 @@ public enum TestDatabase {
 		return serverUrl + name + urlParameters;
 	}
 
-	/** A new database holding the shipped schema and data, loaded as the installer loads them; returns its JDBC URL. */
-	public String newPADatabase(String name) throws Exception {
+	/** A new empty database (HSQLDB creates it at the first connection, here as the test user); returns its JDBC URL. */
+	public String newDatabase(String name) throws Exception {
 		String url = dropDatabase(name);
 		if(this != HSQLDB) {
 			execute(serverUrl + (this == POSTGRESQL ? "postgres" : ""), "CREATE DATABASE " + name);
+		} else {
+			connect(url).close();
 		}
+		return url;
+	}
+
+	/** A new database holding the shipped schema and data, loaded as the installer loads them; returns its JDBC URL. */
+	public String newPADatabase(String name) throws Exception {
+		String url = this == HSQLDB ? dropDatabase(name) : newDatabase(name);
 		DAOBasicActions.setConnectionParameters(driver, url, user, PAEncryptorImpl.getInstance().encrypt(PASSWORD));
 		DAOScriptManagement.loadDataBaseWithoutDrop(new RandomAccessFile(new File(scripts(), "create.sql"), "r"));
 		DAOScriptManagement.loadDataBase(new RandomAccessFile(new File(scripts(), "populate.sql"), "r"));

@@ -16,6 +16,9 @@ public class DAODataBaseVersion extends SQLUtil {
 
 	private static final String noTableCodeOracle = "ORA-00942";
 
+	/** SQL states of a missing table: PostgreSQL, MySQL (and the SQL standard), HSQLDB, ASA. */
+	private static final String noTableSQLStates = "42P01|42S02|42501|42W33";
+
 	private static final String compliantDatabaseVersion = "7.7";
 	
 	/** Upgradable Schema Versions (regular expressions matched against the database version). */
@@ -98,7 +101,14 @@ public class DAODataBaseVersion extends SQLUtil {
 			rs.close();
 			return version;
 		} catch (Exception e) {
-			if (e.getMessage().contains(noTableCodeOracle)) {
+			if (e.getMessage().contains(noTableCodeOracle)
+					|| (e instanceof SQLException && String.valueOf(((SQLException) e).getSQLState()).matches(noTableSQLStates))) {
+				try {
+					// the failed select ends the current transaction
+					closeConnection();
+				} catch (SQLException sqle) {
+					throw new DAOException("[ERROR] - Error closing current connection.", sqle);
+				}
 				return "-1";
 			}
 			

@@ -260,7 +260,7 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
                         // The full installation must be processed
                         System.out.println("[INFO] - Full populate requested");
                         isManagementOk = DAOScriptManagement.loadDataBaseWithoutDrop(createSQLFile);
-                        isManagementOk = DAOScriptManagement.loadDataBase(populateSQLFile);
+                        isManagementOk = isManagementOk && DAOScriptManagement.loadDataBase(populateSQLFile);
                     }
                 }
                 else
@@ -305,7 +305,7 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
                     // the database does not exist and the user need a full creation
                     System.out.println("[INFO] - Full populate requested");
                     isManagementOk = DAOScriptManagement.loadDataBaseWithoutDrop(createSQLFile);
-                    isManagementOk = DAOScriptManagement.loadDataBase(populateSQLFile);
+                    isManagementOk = isManagementOk && DAOScriptManagement.loadDataBase(populateSQLFile);
                 }
 
                 DAOScriptManagement.computeCRC();
@@ -324,7 +324,11 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
                 if (String.valueOf(-1).equals(version))
                 {
                     // no PA schema version found
-                    schemaResult = -1;
+                    // it is created as in the Oracle case, and is then compliant
+                    System.out.println("[INFO] - No PA schema found, full populate requested : " + populatedRequested);
+                    isManagementOk = populatedRequested ? DAOScriptManagement.loadDataBaseWithoutDrop(createSQLFile)
+                            && DAOScriptManagement.loadDataBase(populateSQLFile) : DAOScriptManagement.loadDataBase(createMinDbSQLFile);
+                    schemaResult = DAODataBaseVersion.SCHEMA_COMPLIANT;
                 }
                 else
                 {

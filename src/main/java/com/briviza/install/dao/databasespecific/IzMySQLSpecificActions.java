@@ -79,7 +79,7 @@ public class IzMySQLSpecificActions extends SQLUtil implements IzIDatabaseSpecif
 			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn).replaceAll("float8","double");
 			createAttributeValue = createAttributeValue.replaceAll("float","double");
 			createAttributeValue = createAttributeValue.replaceAll("int4","integer");
-			createAttributeValue = createAttributeValue.replaceAll("bigint","integer");
+			createAttributeValue = createAttributeValue.replaceAll("int8","bigint");
 		}
 		return createAttributeValue;
 	}

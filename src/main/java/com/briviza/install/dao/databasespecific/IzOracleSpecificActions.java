@@ -38,7 +38,7 @@ public class IzOracleSpecificActions extends SQLUtil implements IzIDatabaseSpeci
 	@Override
 	public List getPrimaryKeys(String table) throws Exception {
 		LinkedList priKeysList = new LinkedList();
-		String query = "SELECT constraint_type, column_name FROM USER_CONSTRAINTS, USER_CONS_COLUMNS WHERE USER_CONSTRAINTS.table_name = '" + table.replace("'", "''") + "' and USER_CONSTRAINTS.table_name = USER_CONS_COLUMNS.table_name";
+		String query = "SELECT constraint_type, column_name FROM USER_CONSTRAINTS, USER_CONS_COLUMNS WHERE USER_CONSTRAINTS.table_name = '" + table.replace("'", "''") + "' and USER_CONSTRAINTS.table_name = USER_CONS_COLUMNS.table_name and USER_CONSTRAINTS.constraint_name = USER_CONS_COLUMNS.constraint_name";
 		ResultSet rs_key = executeSelect(query);
 		while (rs_key.next()) {
 			if (fromSqlString(rs_key, "constraint_type").equals("P")) {

@@ -1,11 +1,17 @@
 package com.briviza.install.utils;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ManageFile {
         
@@ -100,8 +106,8 @@ public class ManageFile {
   			
  			if (destFile.exists())
 			{	
- 				FileReader readerToFile = new FileReader(sourceFile);
-				FileWriter writerToFile = new FileWriter(destFile);
+ 				InputStream readerToFile = new BufferedInputStream(new FileInputStream(sourceFile));
+				OutputStream writerToFile = new BufferedOutputStream(new FileOutputStream(destFile));
  			
 				int bitRead;
  				while( (bitRead = readerToFile.read()) != -1)

@@ -31,6 +31,7 @@ public class ProcessExecution {
         try {
             if (p.waitFor() != 0) {
             }
+            inputGobbler.join();
         } catch (InterruptedException e) {
         }
         return inputGobbler.getResult();

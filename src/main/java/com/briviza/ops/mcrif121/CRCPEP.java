@@ -43,7 +43,8 @@ public final class CRCPEP implements Checksum {
 			byte msb = buf.get(buf.limit() - 1);
 			for(int byteIndex = 1; byteIndex < register.limit(); byteIndex++) register.put(byteIndex - 1, register.get(byteIndex));
 			register.put(register.limit() - 1, msb);
-			long value = register.getLong(0)%generatorPolynomial;
+			long value = register.getLong(0);
+			for(int bitIndex = 63; bitIndex >= SIZE; bitIndex--) if((value >>> bitIndex & 1) != 0) value ^= generatorPolynomial << (bitIndex - SIZE);
 			register.putLong(0, value);
 		}
 	}

@@ -208,7 +208,9 @@ public abstract class AbstractDataVerification implements DataVerification {
 		while(resultSet.next()) {
 			Map<String, String> map = new HashMap<String, String>();
 			for(int columnIndex = 0; columnIndex < resultSetMetaData.getColumnCount(); columnIndex++) {
-				map.put(resultSetMetaData.getColumnName(columnIndex + 1).toUpperCase(), ObjectConverter.convertToString(resultSet.getObject(columnIndex + 1)));
+				// a SQL NULL stays null, so that a key column holding it is looked for with IS NULL
+				Object value = resultSet.getObject(columnIndex + 1);
+				map.put(resultSetMetaData.getColumnName(columnIndex + 1).toUpperCase(), value == null ? null : ObjectConverter.convertToString(value));
 			}
 			mapList.add(map);
 		}

@@ -290,7 +290,7 @@ public final class ObjectConverter
 				else
 				{
 					where += " "
-							+ currentPrimaryKey + " = NULL";
+							+ currentPrimaryKey + " IS NULL";
 				}
 				i++;
 			}
@@ -390,7 +390,7 @@ public final class ObjectConverter
 				else
 				{
 					where += " "
-							+ primaryKey + " = NULL";
+							+ primaryKey + " IS NULL";
 				}
 			}
 
@@ -424,7 +424,7 @@ public final class ObjectConverter
 		return checksums;
 	}
 
-	public final List<String> getChecksumTablesNames(String checksumType) {
+	public final List<String> getChecksumTablesNames(String checksumType) throws SQLException {
 		ResultSet checksumListSet = null;
 		PreparedStatement checksumListRequest = null;
 		List<String> checksumTablesNames = new ArrayList<String>();
@@ -441,19 +441,23 @@ public final class ObjectConverter
 			checksumListRequest = connection.prepareStatement(selectChecksumRecordTablesNames);
 			checksumListRequest.setString(1, checksumType);
 			checksumListSet = checksumListRequest.executeQuery();
-			checksumListSet.next();
-			while (!checksumListSet.isAfterLast())
+			boolean next = checksumListSet.next();
+			while (next)
 			{
 				String checksumName = checksumListSet.getString("NAME");
 				checksumTablesNames.add(checksumName);
-				checksumListSet.next();
+				next = checksumListSet.next();
 			}
 			checksumListSet.close();
 			checksumListRequest.close();
 		}
 		catch (SQLException e1)
 		{
-
+			if (checksumListRequest != null)
+			{
+				checksumListRequest.close();
+			}
+			throw e1;
 		}
 		Collections.sort(checksumTablesNames);
 		return checksumTablesNames;
@@ -638,7 +642,7 @@ public final class ObjectConverter
 					}
 					else
 					{
-						updateChecksums += key + " = NULL";
+						updateChecksums += key + " IS NULL";
 					}
 				}
 			}
@@ -660,8 +664,8 @@ public final class ObjectConverter
 		}
 		catch (NumberFormatException nfe)
 		{
-			// not a decimal number: use the last 16 hexadecimal digits
-			byteBuffer.putLong(Long.parseLong(checksum.substring(checksum.length()-16), 16));
+			// not a decimal number: use the last 16 hexadecimal digits (all of them when there are fewer)
+			byteBuffer.putLong(Long.parseUnsignedLong(checksum.substring(Math.max(0, checksum.length()-16)), 16));
 			return byteBuffer.getInt(4);
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.junit.After;
@@ -94,6 +95,33 @@ public class DataVerificationTest {
 
 		changeARow();
 		assertFalse(verification.checkTableLines(database.applicationTable, select("SELECT * FROM AIRCRAFT")));
+	}
+
+	/**
+	 * A table without primary key has all its columns as keys, NULL ones included; a checksum column of integers
+	 * keeps the MD5 checksums in their integer form.
+	 */
+	@Test
+	public void lineChecksumsOfATableWithoutPrimaryKey() throws Exception {
+		database.execute(url, "CREATE TABLE NOTE (NAME VARCHAR(16), CRC_VALUE INTEGER)", "INSERT INTO NOTE (NAME) VALUES ('A')",
+				"INSERT INTO NOTE (NAME) VALUES (NULL)");
+		String table = database == TestDatabase.POSTGRESQL ? "note" : "NOTE";
+		verification = getInstance("MD5");
+		verification.updateCRCValue(table, select("SELECT * FROM NOTE"));
+		assertEquals(0, database.rows(url, "SELECT * FROM NOTE WHERE CRC_VALUE IS NULL").size());
+		assertTrue(verification.checkTableLines(table, select("SELECT * FROM NOTE")));
+	}
+
+	@Test
+	public void missingChecksumListTable() throws Exception {
+		verification = AbstractDataVerification.getInstance(database.driver, url, database.user, TestDatabase.PASSWORD, "NO_CRC_TABLE", "CRC_VALUE", "CRC_VALUE", "MD5", "UTF-8");
+		try {
+			verification.updateCRCValue();
+			fail("no SQLException");
+		} catch(SQLException sqle) {
+			// no checksum is written for the tables it could not list
+			assertEquals(0, database.rows(url, "SELECT DB, GLOBAL FROM CRC_VALUE").size());
+		}
 	}
 
 	@Test

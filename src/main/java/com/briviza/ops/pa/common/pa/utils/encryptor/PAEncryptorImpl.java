@@ -2,20 +2,26 @@ package com.briviza.ops.pa.common.pa.utils.encryptor;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES encryptor of the PA Applications; the encrypted form is Base64 text.
+ * AES encryptor of the PA Applications; the encrypted form is Base64 text. Its key is drawn at random for each
+ * run, so an encrypted form is only given back in clear by the run that made it.
  */
 public class PAEncryptorImpl implements IPAEncryptor {
 
 	private static final String ALGORITHM = "AES";
 	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 	private static final Charset CHARSET = Charset.forName("UTF-8");
-	private static final byte[] KEY = "PA-Applications.".getBytes(CHARSET);
+	private static final byte[] KEY = new byte[16];
+
+	static {
+		new SecureRandom().nextBytes(KEY);
+	}
 
 	private static PAEncryptorImpl instance = null;
 

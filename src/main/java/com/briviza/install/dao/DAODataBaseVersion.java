@@ -107,12 +107,12 @@ public class DAODataBaseVersion extends SQLUtil {
 					// the failed select ends the current transaction
 					closeConnection();
 				} catch (SQLException sqle) {
-					throw new DAOException("[ERROR] - Error closing current connection.", sqle);
+					throw new DAOException(DAOException.ERROR_CLOSING_DATABASE, sqle);
 				}
 				return "-1";
 			}
 			
-			throw new DAOException("[ERROR] - The database version could not be retrieved.", e);
+			throw new DAOException(DAOException.ERROR_GETTING_DB_VERSION, e);
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class DAODataBaseVersion extends SQLUtil {
 			SQLUtil.closeConnection();
 			return schemaResult;
 		} catch (SQLException e) {
-			throw new DAOException("[ERROR] - Error closing current connection.", e);
+			throw new DAOException(DAOException.ERROR_CLOSING_DATABASE, e);
 		}
 	}
 

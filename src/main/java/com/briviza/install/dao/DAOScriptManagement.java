@@ -54,7 +54,7 @@ public class DAOScriptManagement extends SQLUtil {
 			conn.commit();
 			SQLUtil.closeConnection();
 		} catch (Exception e) {
-			throw new DAOException("[ERROR] - Computing database CRC", e);
+			throw new DAOException(DAOException.ERROR_COMPUTING_CRC, e);
 		}
 		finally{
 			try{
@@ -87,8 +87,8 @@ public class DAOScriptManagement extends SQLUtil {
 				SQLUtil.executeQuery(((IzASASpecificActions) IzDatabaseSpecificActionFactory.getQuerySelector(dbType)).getStartDbQuery(dbname));
 			}
 		} catch (Exception e) {
-			rollback("[ERROR] - Cannot CREATE or FILL the database called: ",dbname);
-			throw new DAOException("[ERROR] - Cannot CREATE or FILL the database called: ",dbname, e);
+			rollback(DAOException.ERROR_CREATING_NEW_DATABASE,dbname);
+			throw new DAOException(DAOException.ERROR_CREATING_NEW_DATABASE,dbname, e);
 		}
 		finally{			
 			try {
@@ -97,7 +97,7 @@ public class DAOScriptManagement extends SQLUtil {
 				SQLUtil.getConnection().setAutoCommit(false);				
 				SQLUtil.closeConnection();
 			} catch (Exception e) {
-				throw new DAOException("[ERROR] - Cannot CREATE or FILL the database called: ",dbname, e);
+				throw new DAOException(DAOException.ERROR_CREATING_NEW_DATABASE,dbname, e);
 			}				
 		}				
 	return result;
@@ -151,11 +151,11 @@ public class DAOScriptManagement extends SQLUtil {
 			sqlFile.getFD().sync();
 
 		} catch (IOException e) {
-			rollback("[ERROR] - Loading database with the following script crashed : ",sqlFile.toString());
-			throw new DAOException("[ERROR] - Loading database with the following script crashed : ", finalQuery,e);
+			rollback(DAOException.ERROR_LOADING_DATABASE,sqlFile.toString());
+			throw new DAOException(DAOException.ERROR_LOADING_DATABASE, finalQuery,e);
 		} catch (Exception e) {
-			rollback("[ERROR] - Loading database with the following script crashed : ",sqlFile.toString());
-			throw new DAOException("[ERROR] - Loading database with the following script crashed : ", finalQuery, e);
+			rollback(DAOException.ERROR_LOADING_DATABASE,sqlFile.toString());
+			throw new DAOException(DAOException.ERROR_LOADING_DATABASE, finalQuery, e);
 		}
 		finally{
 			try{			
@@ -167,10 +167,10 @@ public class DAOScriptManagement extends SQLUtil {
 				SQLUtil.closeConnection();
 			}
 			catch (SQLException e) {
-				throw new DAOException("[ERROR] - Loading database with the following script crashed : ", finalQuery, e);
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, finalQuery, e);
 			}
 			catch(IOException e){
-				throw new DAOException("[ERROR] - Loading database with the following script crashed : ", finalQuery, e);
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, finalQuery, e);
 			}
 		}
 		return result;
@@ -228,11 +228,11 @@ public class DAOScriptManagement extends SQLUtil {
 				raf.getFD().sync();
 				raf.close();
 			} catch (IOException e) {
-				rollback("[ERROR] - Loading database with the following script crashed : ",raf.toString());
-				throw new DAOException("[ERROR] - Loading database with the following script crashed : ", raf.toString(),e);
+				rollback(DAOException.ERROR_LOADING_DATABASE,raf.toString());
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, raf.toString(),e);
 			} catch (Exception e) {
-				rollback("[ERROR] - Loading database with the following script crashed : ",raf.toString());
-				throw new DAOException("[ERROR] - Loading database with the following script crashed : ", raf.toString(), e);
+				rollback(DAOException.ERROR_LOADING_DATABASE,raf.toString());
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, raf.toString(), e);
 			}
 		}
 		finally{
@@ -240,7 +240,7 @@ public class DAOScriptManagement extends SQLUtil {
 				SQLUtil.closeConnection();
 			}
 			catch (SQLException e) {
-				throw new DAOException("[ERROR] - Loading database with the following script crashed : ", raf.toString(), e);
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, raf.toString(), e);
 			}			
 		}
 		return result;
@@ -274,7 +274,7 @@ public class DAOScriptManagement extends SQLUtil {
 			// Write the dump into the file; on failure its absolute path is reported
 			ManageFile.writeToFile(dumpFile, toBeWritten);
 		} catch (IOException e) {
-			throw new DAOException("[ERROR] - The script generated to drop/create/populate the database could not be written into the desired file." , dumpFile.getAbsolutePath(), e);
+			throw new DAOException(DAOException.ERROR_WRITING_INTO_FILE , dumpFile.getAbsolutePath(), e);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class DAOScriptManagement extends SQLUtil {
 			return createPart.toString();
 			
 		} catch (Exception e) {
-			throw new DAOException("[ERROR] - The \"create\" part of the script could not be generated.", e);
+			throw new DAOException(DAOException.ERROR_CREATING_CREATEPART, e);
 		}
 	}
 
@@ -451,14 +451,14 @@ public class DAOScriptManagement extends SQLUtil {
 					
 		}
 		catch (Exception e) {
-			throw new DAOException("[ERROR] - The \"drop\" part of the script could not be generated.", e);
+			throw new DAOException(DAOException.ERROR_CREATING_DROPPART, e);
 		}
 		finally{
 			try{
 				SQLUtil.closeConnection();
 			}
 			catch(SQLException e){
-				throw new DAOException("[ERROR] - The \"drop\" part of the script could not be generated.", e);
+				throw new DAOException(DAOException.ERROR_CREATING_DROPPART, e);
 			}
 		}
 	}
@@ -530,14 +530,14 @@ public class DAOScriptManagement extends SQLUtil {
 			return populatePart.toString();
 		}
 		catch (Exception e) {
-			throw new DAOException("[ERROR] - The \"populate\" part of the script could not be generated.", e);
+			throw new DAOException(DAOException.ERROR_CREATING_POPULATEPART, e);
 		}
 		finally{
 			try{
 				SQLUtil.closeConnection();
 			}
 			catch(SQLException e){
-				throw new DAOException("[ERROR] - The \"populate\" part of the script could not be generated.", e);
+				throw new DAOException(DAOException.ERROR_CREATING_POPULATEPART, e);
 			}
 		}
 	}

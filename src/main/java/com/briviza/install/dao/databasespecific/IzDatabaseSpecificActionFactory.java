@@ -40,7 +40,7 @@ public class IzDatabaseSpecificActionFactory {
         } else if(dbType.equalsIgnoreCase("HSQLDB")) {
             _instance = new IzHSQLDBSpecificActions();
         } else {
-            throw new DAOException("[ERROR] - Cannot find corresponding interface : ", dbType);
+            throw new DAOException(DAOException.ERROR_WRONG_DATABASE_TYPE, dbType);
         }
         return _instance;
     }

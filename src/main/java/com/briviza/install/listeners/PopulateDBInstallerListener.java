@@ -56,12 +56,11 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
     private static boolean handleSchemaResult(AbstractUIProgressHandler handler, String dbName, String version, int schemaResult,
             boolean isManagementOk) throws Exception
     {
-        int choice = -1;
         switch (schemaResult)
         {
 
         // Upgrade aborted because database schema version is ancient
-        case 0:
+        case DAODataBaseVersion.SCHEMA_UPGRADE_NOT_ALLOWED:
 
             // ancient schema, too old to be upgraded
             handler.emitNotification("The Database schema version of "
@@ -72,7 +71,7 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
             isManagementOk = false;
             break;
 
-        case 1:
+        case DAODataBaseVersion.SCHEMA_UPGRADE_ALLOWED:
             // the database schema is upgradable with the upgrade scripts
 
             handler.emitNotification("The Database schema version used by " + dbName
@@ -98,7 +97,7 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
             DAOScriptManagement.computeCRC();
             break;
 
-        case 2:
+        case DAODataBaseVersion.SCHEMA_COMPLIANT:
             // the database schema version is compliant, thus no upgrade required
             // Update CRC value
             DAOScriptManagement.computeCRC();

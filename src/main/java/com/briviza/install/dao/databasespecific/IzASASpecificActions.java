@@ -52,7 +52,7 @@ public class IzASASpecificActions extends SQLUtil implements IzIDatabaseSpecific
 
 	@Override
 	public String getDefaultValue(ResultSetMetaData resultSetMeta, int columnNumber) throws SQLException {
-		if(resultSetMeta.isNullable(columnNumber) == 0){			
+		if(resultSetMeta.isNullable(columnNumber) == ResultSetMetaData.columnNoNulls){			
 			if(resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("char") 
 					|| resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar2") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("bpchar")){
 				return "\tdefault '' NOT NULL";

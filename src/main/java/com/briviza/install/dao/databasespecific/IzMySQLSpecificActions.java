@@ -52,7 +52,7 @@ public class IzMySQLSpecificActions extends SQLUtil implements IzIDatabaseSpecif
 
 	@Override
 	public String getDefaultValue(ResultSetMetaData resultSetMeta, int columnNumber) throws SQLException{
-		if(resultSetMeta.isNullable(columnNumber) == 0){			
+		if(resultSetMeta.isNullable(columnNumber) == ResultSetMetaData.columnNoNulls){			
 			if(resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar2") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("char")|| resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("bpchar")){
 				return "\tdefault '' NOT NULL";
 			}else if(resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("numeric") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("decimal") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("double") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("float") || resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("float8")){

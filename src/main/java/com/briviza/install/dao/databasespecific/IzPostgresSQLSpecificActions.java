@@ -59,7 +59,7 @@ public class IzPostgresSQLSpecificActions extends SQLUtil implements IzIDatabase
 
     public String getDefaultValue(ResultSetMetaData resultSetMeta,
             int columnNumber) throws SQLException {
-        if (resultSetMeta.isNullable(columnNumber) == 0) {
+        if (resultSetMeta.isNullable(columnNumber) == ResultSetMetaData.columnNoNulls) {
             if( resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar2")||
                     resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("varchar")||
                     resultSetMeta.getColumnTypeName(columnNumber).toLowerCase().equals("char")

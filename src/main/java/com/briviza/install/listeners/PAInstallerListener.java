@@ -16,6 +16,7 @@ import com.ice.jni.registry.RegistryKey;
 import com.izforge.izpack.Pack;
 import com.izforge.izpack.event.SimpleInstallerListener;
 import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.util.AbstractUIHandler;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.os.RegistryDefaultHandler;
 import com.izforge.izpack.util.os.RegistryHandler;
@@ -219,8 +220,8 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
 	  	String[] res = new String[2];
 	    
 	    System.load(idata.getInstallPath()+"\\utils\\ICE_JNIRegistry.dll");
-	    RegistryKey key = Registry.openSubkey(Registry.HKEY_LOCAL_MACHINE,"Software\\Wow6432Node\\Airbus\\PEP for Windows\\Directories",1);
-	    RegistryKey keyAddons = Registry.openSubkey(Registry.HKEY_LOCAL_MACHINE,"Software\\Wow6432Node\\Airbus\\PEP for Windows\\General",1);
+	    RegistryKey key = Registry.openSubkey(Registry.HKEY_LOCAL_MACHINE,REGISTRY_PEP_PATH_DATA,1);
+	    RegistryKey keyAddons = Registry.openSubkey(Registry.HKEY_LOCAL_MACHINE,REGISTRY_PEP_PATH_ROOT,1);
 	    if(key == null)
 	    {
 	        return new String[2];
@@ -230,15 +231,15 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
 	        return new String[2];
 	    }
 	    
-	    // Yes/no question, 47 being the yes answer
-	    int choice = handler.askQuestion(DETECTED_PEP_TITLE, DETECTED_PEP_QUESTION, 37, 47);
-	    if (choice == 47)
+	    // Yes/no question, yes being the default answer
+	    int choice = handler.askQuestion(DETECTED_PEP_TITLE, DETECTED_PEP_QUESTION, AbstractUIHandler.CHOICES_YES_NO, AbstractUIHandler.ANSWER_YES);
+	    if (choice == AbstractUIHandler.ANSWER_YES)
 	    {
 	        try
 	        {
 	            _usePEPdata = true;
-	            res[0] = key.getStringValue("Aircraft files");
-	            res[1] = keyAddons.getStringValue("Application directory");
+	            res[0] = key.getStringValue(REGISTRY_PEP_KEYNAME);
+	            res[1] = keyAddons.getStringValue(REGISTRY_PEP_ROOT_KEYNAME);
 	            
 	            key.closeKey();
 	            keyAddons.closeKey();
@@ -328,10 +329,10 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
         
         final String[] FILES_TO_PARSE =
         {
-            idata.getInstallPath() + "/admin/conf/DeliveryA400MNSS.xml",
-            idata.getInstallPath() + "/admin/conf/DeliveryALM.xml",
-            idata.getInstallPath() + "/admin/conf/DeliveryA400MLPC.xml",
-            idata.getInstallPath() + "/admin/conf/DeliveryOWS.xml",
+            idata.getInstallPath() + ADMIN_DELIVERY_A400MNSS_XML_FILE,
+            idata.getInstallPath() + ADMIN_DELIVERY_ALM_XML_FILE,
+            idata.getInstallPath() + ADMIN_DELIVERY_A400MLPC_XML_FILE,
+            idata.getInstallPath() + ADMIN_DELIVERY_OWS_XML_FILE,
         };
             
         BufferedWriter out = null;
@@ -426,13 +427,13 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
 	private static void parsePAConfigurationFiles(AutomatedInstallData idata)
     {
         final String[] FILES_TO_PARSE =
-        {   idata.getInstallPath() + "/admin/conf/admin.properties",
-            idata.getInstallPath() + "/package/conf/load.properties",
-            idata.getInstallPath() + "/admin/conf/load.properties",
-            idata.getInstallPath() + "/ldpa-conf-server/ldpaserver.properties",
-            idata.getInstallPath() + "/topa-conf-server/topaserver.properties",
-            idata.getInstallPath() + "/hs-engine-lib/PEPPATH.DAT",
-            idata.getInstallPath() + "/ifpa-conf-server/ifpaserver.properties",
+        {   idata.getInstallPath() + ADMIN_PROPERTIES,
+            idata.getInstallPath() + LPT_LOAD_PROPERTIES,
+            idata.getInstallPath() + ADMIN_LOAD_PROPERTIES,
+            idata.getInstallPath() + LDPA_PROPERTIES,
+            idata.getInstallPath() + TOPA_PROPERTIES,
+            idata.getInstallPath() + PEPPATH_FILE,
+            idata.getInstallPath() + IFPA_PROPERTIES,
         };
             
         BufferedWriter out = null;
@@ -562,37 +563,37 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
             }
             
 	        // WARNING those variables with forward-slashed format have to be directly modified in AutomatedInstallData to be saved in config files
-            idata.setVariable("SLASH_APTMGR_FILE", pepRootPath+"/Add-ins/Airport/APTMGR.exe");
+            idata.setVariable("SLASH_APTMGR_FILE", pepRootPath+DEFAULT_PEP_APTMGR_FILE);
             idata.setVariable("SLASH_PEP_PATH", pepDataPath);
 	        
 	        idata.setVariable("SLASH_PEP_ROOT_PATH", pepDataPath);
 	        idata.setVariable("SLASH_PEP_ADDONS_ROOT_PATH", pepRootPath);
 	        idata.setVariable("SLASH_LIMITORPRE_PATH", pepDataPath);
 	        idata.setVariable("SLASH_HSP_PATH", pepDataPath);
-	        idata.setVariable("SLASH_COMPAGNY_DB_PATH", pepDataPath+"/Databases");	        
+	        idata.setVariable("SLASH_COMPAGNY_DB_PATH", pepDataPath+DEFAULT_PEP_CPY_DB_DIR);	        
 	        idata.setVariable("LS_LIMIT_PRE_DIR", pepDataPath);
 	        idata.setVariable("HS_PEPPATH_DATA_DIR", pepDataPath);
 	        idata.setVariable("LS_CDL_DATA_DIR", pepDataPath);
 	        idata.setVariable("TOD_DATA_DIR", pepDataPath);
 	        idata.setVariable("HS_CDL_DATA_DIR", pepDataPath);
-	        idata.setVariable("AIRCON_DIR_ADMIN", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("AIRCON_DIR_IFPA", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("THRUST_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("ICING_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("NSC_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("LS_CONF_DIR", pepRootPath+"/ADD_ONS/LSP");
+	        idata.setVariable("AIRCON_DIR_ADMIN", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("AIRCON_DIR_IFPA", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("THRUST_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("ICING_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("NSC_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("LS_CONF_DIR", pepRootPath+PEPLSPDATAPATH);
 	        idata.setVariable("LINKEDTOPEP", "true");
 	        
 	        	       
 	        // XML files to be parsed
-	        idata.setVariable("XML_LS_NSCDATA_DIR", pepRootPath+"/ADD_ONS/LSP");
+	        idata.setVariable("XML_LS_NSCDATA_DIR", pepRootPath+PEPLSPDATAPATH);
 	        idata.setVariable("XML_LS_CDLDATA_DIR", pepDataPath);
 	        idata.setVariable("XML_TODDB_DIR", pepDataPath);
 	        idata.setVariable("XML_HS_CDLDATA_DIR", pepDataPath);
-	        idata.setVariable("XML_ANTIICE_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("XML_AIRCON_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("XML_THRUST_DIR", pepRootPath+"/ADD_ONS/HSP");
-	        idata.setVariable("XML_HS_NSCDATA_DIR", pepRootPath+"/ADD_ONS/HSP");
+	        idata.setVariable("XML_ANTIICE_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("XML_AIRCON_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("XML_THRUST_DIR", pepRootPath+PEPHSPDATAPATH);
+	        idata.setVariable("XML_HS_NSCDATA_DIR", pepRootPath+PEPHSPDATAPATH);
 	        
 	        
 	        idata.setVariable("LS_FOLDER_PATH", pepDataPath);
@@ -611,36 +612,36 @@ public class PAInstallerListener extends SimpleInstallerListener implements PAIn
             }
             
 	        // WARNING those variables with forward-slashed format have to be directly modified in AutomatedInstallData to be saved in config files
-	        idata.setVariable("SLASH_APTMGR_FILE", "");
+	        idata.setVariable("SLASH_APTMGR_FILE", DEFAULT_APTMGR_FILE);
 	        idata.setVariable("SLASH_PEP_PATH", dataFiles);
-	        idata.setVariable("SLASH_PEP_ROOT_PATH", "");
-	        idata.setVariable("SLASH_PEP_ADDONS_ROOT_PATH", "");
-	        idata.setVariable("SLASH_LIMITORPRE_PATH", "../ls-perfo/perfo");
-	        idata.setVariable("SLASH_HSP_PATH", "../hs-perfo/perfo");
+	        idata.setVariable("SLASH_PEP_ROOT_PATH", DEFAULT_PEP_ROOT_PATH);
+	        idata.setVariable("SLASH_PEP_ADDONS_ROOT_PATH", DEFAULT_PEP_ADDONS_ROOT_PATH);
+	        idata.setVariable("SLASH_LIMITORPRE_PATH", ADMIN_DEFAULT_LIMIT_PRE);
+	        idata.setVariable("SLASH_HSP_PATH", ADMIN_DEFAULT_HSP);
 	        idata.setVariable("SLASH_COMPAGNY_DB_PATH", dataFiles);
-	        idata.setVariable("LS_LIMIT_PRE_DIR", "../../ls-perfo/perfo");
-	        idata.setVariable("HS_PEPPATH_DATA_DIR", dataFiles+"/hs-perfo/perfo");
-	        idata.setVariable("LS_CDL_DATA_DIR", "../../ls-perfo/cdl");
-	        idata.setVariable("TOD_DATA_DIR", "../../ls-perfo/tod");
-	        idata.setVariable("HS_CDL_DATA_DIR", "../../hs-perfo/cdl");
-	        idata.setVariable("AIRCON_DIR_ADMIN", "../hs-perfo/aircon");
-	        idata.setVariable("AIRCON_DIR_IFPA", "../../hs-perfo/aircon");
-	        idata.setVariable("THRUST_DIR", "../../hs-perfo/thrust");
-	        idata.setVariable("ICING_DIR", "../../hs-perfo/antiice");
-	        idata.setVariable("NSC_DIR", "../../hs-perfo/NSC");
-	        idata.setVariable("LS_CONF_DIR", "../../ls-perfo");
+	        idata.setVariable("LS_LIMIT_PRE_DIR", DEFAULT_LS_LIMIT_PRE_DIR);
+	        idata.setVariable("HS_PEPPATH_DATA_DIR", dataFiles+DEFAULT_PEPPATH_VALUE);
+	        idata.setVariable("LS_CDL_DATA_DIR", DEFAULT_LS_CDLDATA_DIR);
+	        idata.setVariable("TOD_DATA_DIR", DEFAULT_LS_TODDB_DIR);
+	        idata.setVariable("HS_CDL_DATA_DIR", DEFAULT_HS_CDLDATA_DIR);
+	        idata.setVariable("AIRCON_DIR_ADMIN", DEFAULT_AIRCON_FILE_ADMIN);
+	        idata.setVariable("AIRCON_DIR_IFPA", DEFAULT_AIRCON_FILE_IFPA);
+	        idata.setVariable("THRUST_DIR", DEFAULT_THRUST_FILE);
+	        idata.setVariable("ICING_DIR", DEFAULT_ICING_FILE);
+	        idata.setVariable("NSC_DIR", DEFAULT_NSC_FILE);
+	        idata.setVariable("LS_CONF_DIR", DEFAULT_LS_CONF_DIR);
 	        idata.setVariable("LINKEDTOPEP", "false");
 
 	        
 	     // XML files to be parsed
-	        idata.setVariable("XML_LS_NSCDATA_DIR", dataFiles+"/ls-perfo/NSC");
-	        idata.setVariable("XML_LS_CDLDATA_DIR", dataFiles+"/ls-perfo/cdl");
-	        idata.setVariable("XML_TODDB_DIR", dataFiles+"/ls-perfo/tod");
-	        idata.setVariable("XML_HS_CDLDATA_DIR", dataFiles+"/hs-perfo/cdl");
-	        idata.setVariable("XML_ANTIICE_DIR", dataFiles+"/hs-perfo/antiice");
-	        idata.setVariable("XML_AIRCON_DIR", dataFiles+"/hs-perfo/aircon");
-	        idata.setVariable("XML_THRUST_DIR", dataFiles+"/hs-perfo/thrust");
-	        idata.setVariable("XML_HS_NSCDATA_DIR", dataFiles+"/hs-perfo/NSC");
+	        idata.setVariable("XML_LS_NSCDATA_DIR", dataFiles+DEFAULT_XML_LS_NSCDATA_DIR);
+	        idata.setVariable("XML_LS_CDLDATA_DIR", dataFiles+DEFAULT_XML_LS_CDLDATA_DIR);
+	        idata.setVariable("XML_TODDB_DIR", dataFiles+DEFAULT_XML_TODDB_DIR);
+	        idata.setVariable("XML_HS_CDLDATA_DIR", dataFiles+DEFAULT_XML_HS_CDLDATA_DIR);
+	        idata.setVariable("XML_ANTIICE_DIR", dataFiles+DEFAULT_XML_ANTIICE_DIR);
+	        idata.setVariable("XML_AIRCON_DIR", dataFiles+DEFAULT_XML_AIRCON_DIR);
+	        idata.setVariable("XML_THRUST_DIR", dataFiles+DEFAULT_XML_THRUST_DIR);
+	        idata.setVariable("XML_HS_NSCDATA_DIR", dataFiles+DEFAULT_XML_HS_NSCDATA_DIR);
 	        
 	        String slashInstallPath = idata.getVariable("SLASH_INSTALL_PATH");
 	        idata.setVariable("LS_FOLDER_PATH", slashInstallPath+"/ls-perfo/perfo/");

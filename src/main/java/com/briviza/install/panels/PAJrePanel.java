@@ -41,12 +41,12 @@ public class PAJrePanel extends PathInputPanel {
 
 	private static final Pattern PATTERN = Pattern.compile("java version \"(.*)\"");
 
-	private static final String STRING = "JRE 1.8.0 with an update higher than 151 (64 BIT)";
+	private static final String REQUIRED_JRE = "JRE 1.8.0 with an update higher than 151 (64 BIT)";
 	private static final int MIN_JRE_VERSION = 1080151;
 	private static final int MAX_JRE_VERSION = 1090000;
 
-	private static final String PATH_SEPARATOR_1 = "\\.";
-	private static final String PATH_SEPARATOR_2 = "_";
+	private static final String VERSION_SEPARATOR = "\\.";
+	private static final String UPDATE_SEPARATOR = "_";
 	private static final String BIT_JAVA_SELECTED_REQUIRED = "64-Bit";
 	private static final String BIT_JAVA_RUNTIME_REQUIRED = "64";
 	private static final String BIT_JAVA_RUNTIME = System.getProperty("os.arch");
@@ -119,7 +119,7 @@ public class PAJrePanel extends PathInputPanel {
 	}
 
 	public MultiLineLabel createMultiLineLabel(final String text) {
-		return super.createMultiLineLabel(new StringBuilder("Select a ").append(STRING).append(":").toString());
+		return super.createMultiLineLabel("Select a " + REQUIRED_JRE + ":");
 	}
 
 	public boolean isValidated() {
@@ -157,7 +157,7 @@ public class PAJrePanel extends PathInputPanel {
 
 			System.out.println("Selected JRE is " + version);
 			if (!(hasJreValid(getDecimalJreVersion(version))) || !is64Bit) { // Check JRE Version
-				emitError("Error", new StringBuilder("Selected JRE is not a ").append(STRING).toString());
+				emitError("Error", "Selected JRE is not a " + REQUIRED_JRE);
 				return false;
 			}
 
@@ -169,7 +169,7 @@ public class PAJrePanel extends PathInputPanel {
 				return true;
 			} catch (IOException exception) {
 				exception.printStackTrace();
-				emitError("Error", new StringBuilder("Unable to copy selected JRE ").append(exception).toString());
+				emitError("Error", "Unable to copy selected JRE " + exception);
 				return false;
 			}
 		} catch (IOException exception) {
@@ -197,7 +197,7 @@ public class PAJrePanel extends PathInputPanel {
 			return versionNumber;
 		}
 
-		String[] mainMajorTab = version.split(PATH_SEPARATOR_1);
+		String[] mainMajorTab = version.split(VERSION_SEPARATOR);
 
 		if (mainMajorTab == null) { // Return default value
 			return versionNumber;
@@ -209,7 +209,7 @@ public class PAJrePanel extends PathInputPanel {
 			majorVersion = addZero(majorVersion, 10);
 		}
 		if (mainMajorTab.length > 2) {
-			String[] minorUpdateTab = mainMajorTab[2].split(PATH_SEPARATOR_2);
+			String[] minorUpdateTab = mainMajorTab[2].split(UPDATE_SEPARATOR);
 			if (minorUpdateTab != null) {
 				minorVersion = minorUpdateTab.length > 0 ? minorUpdateTab[0] : "0";
 				updateVersion = minorUpdateTab.length > 1 ? minorUpdateTab[1] : "0";
@@ -217,7 +217,7 @@ public class PAJrePanel extends PathInputPanel {
 				updateVersion = addZero(updateVersion, 10);// Manage 10
 			}
 		}
-		versionNumber = Integer.valueOf(new StringBuilder(mainVersion).append(majorVersion).append(minorVersion).append(updateVersion).toString());
+		versionNumber = Integer.valueOf(mainVersion + majorVersion + minorVersion + updateVersion);
 		return versionNumber;
 	}
 
@@ -230,7 +230,7 @@ public class PAJrePanel extends PathInputPanel {
 
 	public String addZero(String value, int max) {
 		if (Integer.valueOf(value) < max) {
-			return new StringBuilder("0").append(value).toString();
+			return "0" + value;
 		}
 		return value;
 	}

@@ -6,6 +6,7 @@ import com.briviza.install.dao.exception.DAOException;
 import com.briviza.install.dao.util.SQLUtil;
 import com.briviza.install.utils.ManageFile;
 import com.briviza.ops.mcrif121.AbstractDataVerification;
+import com.briviza.ops.mcrif121.DataVerification;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class DAOScriptManagement extends SQLUtil {
 			
 			Connection conn = SQLUtil.getConnection();
 			
-			AbstractDataVerification dataVer = (AbstractDataVerification) AbstractDataVerification.getInstance(conn);
+			DataVerification dataVer = AbstractDataVerification.getInstance(conn);
 			dataVer.updateCRCValue();
 			conn.commit();
 			SQLUtil.closeConnection();
@@ -208,8 +209,8 @@ public class DAOScriptManagement extends SQLUtil {
 							try {
 								// DROP statements are skipped
 								if (!sql.trim().toLowerCase().startsWith("drop")) {
-									sql = sql.toString().substring(0,
-											sql.toString().lastIndexOf(END_OF_QUERY));
+									sql = sql.substring(0,
+											sql.lastIndexOf(END_OF_QUERY));
 									SQLUtil.executeQuery(sql);
 								}
 							} catch (SQLException e) {
@@ -508,7 +509,7 @@ public class DAOScriptManagement extends SQLUtil {
 					// For each column in line
 					for (int i = 1; i <= nbColumns; i++) {
 						if (rs.getObject(i) == null){
-							populatePart.append((Object)null);
+							populatePart.append("null");
 						}
 						else	
 						{

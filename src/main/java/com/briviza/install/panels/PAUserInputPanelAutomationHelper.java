@@ -121,7 +121,7 @@ public class PAUserInputPanelAutomationHelper extends UserInputPanelAutomationHe
 
 			String url = idata.getVariable("databaseName");
 			String user = idata.getVariable("user");
-			String password = idata.getVariable("pwd");
+			String password = idata.getVariable(PASSWORD_VARIABLE);
 
 			String serverURLwithoutDBname = SQLAutomatedInstallDataUtil.getDBURL(idata);
 

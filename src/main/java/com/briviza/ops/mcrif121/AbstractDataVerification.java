@@ -296,8 +296,8 @@ public abstract class AbstractDataVerification implements DataVerification {
 	@Override
 	public String computeGlobalCRC() throws UnsupportedEncodingException,
 									  		SQLException {
-		List<String> tableNames = converter.getChecksumTablesNames("TABLE");
-		tableNames.addAll(converter.getChecksumTablesNames("RECORD"));
+		List<String> tableNames = converter.getChecksumTablesNames(ObjectConverter.CHECKSUM_TYPE_TABLE);
+		tableNames.addAll(converter.getChecksumTablesNames(ObjectConverter.CHECKSUM_TYPE_RECORD));
 		return computeTablesChecksum(tableNames);
 	}
 	
@@ -310,7 +310,7 @@ public abstract class AbstractDataVerification implements DataVerification {
 	@Override
 	public String computeDatabaseCRC() throws UnsupportedEncodingException,
 									  		  SQLException {
-		List<String> tableNames = converter.getChecksumTablesNames("TABLE");
+		List<String> tableNames = converter.getChecksumTablesNames(ObjectConverter.CHECKSUM_TYPE_TABLE);
 		return computeTablesChecksum(tableNames);
 	}
 	
@@ -349,9 +349,9 @@ public abstract class AbstractDataVerification implements DataVerification {
 	@Override
 	public void updateCRCValue() throws UnsupportedEncodingException,
 								  		SQLException {
-		List<String> tableNames = converter.getChecksumTablesNames("TABLE");
+		List<String> tableNames = converter.getChecksumTablesNames(ObjectConverter.CHECKSUM_TYPE_TABLE);
 		String databaseChecksum = computeTablesChecksum(tableNames);
-		tableNames.addAll(converter.getChecksumTablesNames("RECORD"));
+		tableNames.addAll(converter.getChecksumTablesNames(ObjectConverter.CHECKSUM_TYPE_RECORD));
 		String globalChecksum = computeTablesChecksum(tableNames);
         converter.updateChecksums(databaseChecksum, globalChecksum);
 	}

@@ -109,10 +109,10 @@ public class ManageFile {
  				InputStream readerToFile = new BufferedInputStream(new FileInputStream(sourceFile));
 				OutputStream writerToFile = new BufferedOutputStream(new FileOutputStream(destFile));
  			
-				int bitRead;
- 				while( (bitRead = readerToFile.read()) != -1)
+				int byteRead;
+ 				while( (byteRead = readerToFile.read()) != -1)
 				{	
- 					writerToFile.write(bitRead);	
+ 					writerToFile.write(byteRead);	
 				}
 			
 				writerToFile.close();

@@ -311,8 +311,8 @@ public final class ObjectConverter
 		{
 			for (String currentColumn : sortColumns)
 			{
-				String methodValue = line.get(currentColumn);
-				byteArray += methodValue;
+				String columnValue = line.get(currentColumn);
+				byteArray += columnValue;
 			}
 		}
 
@@ -815,19 +815,19 @@ public final class ObjectConverter
 				String byteArray = "";
 				for (String currentColumn : sortColumns)
 				{
-					Object methodContent = set.getObject(currentColumn);
+					Object columnValue = set.getObject(currentColumn);
 					if (primaryKeysColumns.contains(currentColumn))
 					{
-						if (methodContent != null)
+						if (columnValue != null)
 						{
-							line.put(currentColumn, methodContent.toString());
+							line.put(currentColumn, columnValue.toString());
 						}
 						else
 						{
 							line.put(currentColumn, null);
 						}
 					}
-					byteArray += convertToString(methodContent);
+					byteArray += convertToString(columnValue);
 				}
 				LineBlock lineBlock = new LineBlock(line, byteArray);
 				listOfLineBlock.add(lineBlock);
@@ -853,14 +853,14 @@ public final class ObjectConverter
 		return listOfLineBlock;
 	}
 
-	final static String convertToString(Object methodContent)
+	final static String convertToString(Object columnValue)
 	{
-		Object content = methodContent;
+		Object content = columnValue;
 		if (content != null)
 		{
 			if (content instanceof java.math.BigDecimal)
 			{
-				double dbl = ((BigDecimal) methodContent)
+				double dbl = ((BigDecimal) columnValue)
 						.doubleValue();
 				content = Double.toString(dbl);
 			}

@@ -75,16 +75,16 @@ public class IzASASpecificActions extends SQLUtil implements IzIDatabaseSpecific
 		if (rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("varchar") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("char") 
 				|| rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("varchar2") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("long varchar")
 				|| rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("bpchar")) {
-			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn).replaceAll("VARCHAR2", "VARCHAR") + "(" + rsMeta.getColumnDisplaySize(nbColumn) + ")";
-			createAttributeValue = createAttributeValue.replaceAll("bpchar","char");
+			createAttributeValue = rsMeta.getColumnTypeName(nbColumn).replaceAll("VARCHAR2", "VARCHAR") + "(" + rsMeta.getColumnDisplaySize(nbColumn) + ")";
+			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + createAttributeValue.replaceAll("bpchar","char");
 			return createAttributeValue;
 		} else if (rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("decimal") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("numeric")){
 			return rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn) + "(" + rsMeta.getPrecision(nbColumn) + "," + rsMeta.getScale(nbColumn) + ")";
 		} else {
-			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn).replaceAll("float8","double");
+			createAttributeValue = rsMeta.getColumnTypeName(nbColumn).replaceAll("float8","double");
 			createAttributeValue = createAttributeValue.replaceAll("float","double");
 			createAttributeValue = createAttributeValue.replaceAll("int4","integer");
-			createAttributeValue = createAttributeValue.replaceAll("int8","bigint");
+			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + createAttributeValue.replaceAll("int8","bigint");
 			return createAttributeValue;
 		}
 	}

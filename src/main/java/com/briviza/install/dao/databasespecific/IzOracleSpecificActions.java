@@ -57,19 +57,19 @@ public class IzOracleSpecificActions extends SQLUtil implements IzIDatabaseSpeci
 	public String getCreateTableAttributePart(ResultSetMetaData rsMeta, int nbColumn) throws SQLException{
 		String createAttributeValue = "";
 		if(rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("bpchar") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("varchar") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("varchar2") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("char") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("long varchar")){
-			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn) + "(" + rsMeta.getColumnDisplaySize(nbColumn)+")";
-			createAttributeValue = createAttributeValue.replaceAll("bpchar","char");
+			createAttributeValue = rsMeta.getColumnTypeName(nbColumn) + "(" + rsMeta.getColumnDisplaySize(nbColumn)+")";
+			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + createAttributeValue.replaceAll("bpchar","char");
 		}else if(rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("decimal") || rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("numeric")){
-			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + rsMeta.getColumnTypeName(nbColumn) + "(" + rsMeta.getPrecision(nbColumn) + ","+ rsMeta.getScale(nbColumn) +")";
-			createAttributeValue = createAttributeValue.replaceAll("numeric", "DECIMAL");
+			createAttributeValue = rsMeta.getColumnTypeName(nbColumn) + "(" + rsMeta.getPrecision(nbColumn) + ","+ rsMeta.getScale(nbColumn) +")";
+			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + createAttributeValue.replaceAll("numeric", "DECIMAL");
 		}else if(rsMeta.getColumnTypeName(nbColumn).toLowerCase().equals("double")){
 			return rsMeta.getColumnLabel(nbColumn) + "\t" +"DECIMAL";
 		}else{
-			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" +rsMeta.getColumnTypeName(nbColumn);
+			createAttributeValue = rsMeta.getColumnTypeName(nbColumn);
 			createAttributeValue = createAttributeValue.replaceAll("float8","DOUBLE PRECISION");
 			createAttributeValue = createAttributeValue.replaceAll("float","DOUBLE PRECISION");
 			createAttributeValue = createAttributeValue.replaceAll("int4","NUMBER");
-			createAttributeValue = createAttributeValue.replaceAll("bigint","NUMBER");
+			createAttributeValue = rsMeta.getColumnLabel(nbColumn) + "\t" + createAttributeValue.replaceAll("bigint","NUMBER");
 		}
 		return createAttributeValue;
 	}

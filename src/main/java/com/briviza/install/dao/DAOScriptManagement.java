@@ -238,11 +238,15 @@ public class DAOScriptManagement extends SQLUtil {
 		}
 		finally{
 			try{				
+				raf.close();
 				SQLUtil.closeConnection();
 			}
 			catch (SQLException e) {
 				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, raf.toString(), e);
 			}			
+			catch(IOException e){
+				throw new DAOException(DAOException.ERROR_LOADING_DATABASE, raf.toString(), e);
+			}
 		}
 		return result;
 	}
@@ -417,6 +421,14 @@ public class DAOScriptManagement extends SQLUtil {
 			
 		} catch (Exception e) {
 			throw new DAOException(DAOException.ERROR_CREATING_CREATEPART, e);
+		}
+		finally{
+			try{
+				SQLUtil.closeConnection();
+			}
+			catch(SQLException e){
+				throw new DAOException(DAOException.ERROR_CREATING_CREATEPART, e);
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.izforge.izpack.util.AbstractUIProgressHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -203,8 +204,20 @@ public class PopulateDBInstallerListener extends SimpleInstallerListener {
 
     }
 
-    private static void reInitVars()
+    private static void reInitVars() throws IOException
     {
+        if (createSQLFile != null)
+        {
+            createSQLFile.close();
+        }
+        if (createMinDbSQLFile != null)
+        {
+            createMinDbSQLFile.close();
+        }
+        if (populateSQLFile != null)
+        {
+            populateSQLFile.close();
+        }
         createSQLFile = null;
         createMinDbSQLFile = null;
         populateSQLFile = null;

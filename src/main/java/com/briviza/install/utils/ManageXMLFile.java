@@ -105,6 +105,7 @@ public class ManageXMLFile {
 				XMLWriter xmlwriter = new XMLWriter(outPutBackUpFile);
 
 				xmlwriter.write(XMLcontents);
+				outPutBackUpFile.close();
 				 result = true;
 			}
 			

@@ -46,6 +46,7 @@ public class IzASASpecificActions extends SQLUtil implements IzIDatabaseSpecific
 				priKeysList.add(fromSqlString(rs_key, "column_name"));
 			}
 		}
+		rs_key.close();
 		
 		return priKeysList;
 	}

@@ -93,6 +93,7 @@ public class IzHSQLDBSpecificActions extends SQLUtil implements IzIDatabaseSpeci
 		while (rs_key.next()) {
 			priKeysList.add(fromSqlString(rs_key, "COLUMN_NAME"));
 		}
+		rs_key.close();
 		
 		return priKeysList;
 	}

@@ -46,6 +46,7 @@ public class IzMySQLSpecificActions extends SQLUtil implements IzIDatabaseSpecif
 				priKeysList.add(fromSqlString(rs_key, "Field"));
 			}
 		}
+		rs_key.close();
 		
 		return priKeysList;
 	}

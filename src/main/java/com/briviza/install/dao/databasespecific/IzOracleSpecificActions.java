@@ -45,6 +45,7 @@ public class IzOracleSpecificActions extends SQLUtil implements IzIDatabaseSpeci
 				priKeysList.add(fromSqlString(rs_key, "column_name"));
 			}
 		}
+		rs_key.close();
 		
 		return priKeysList;	}
 

@@ -54,6 +54,8 @@ public class IzPostgresSQLSpecificActions extends SQLUtil implements IzIDatabase
         {
             priKeysList.add(IzPostgresSQLSpecificActions.fromSqlString(rs_key, "column_name"));
         }
+        rs_key.close();
+        ps_key.close();
         return priKeysList;
     }
 

@@ -133,13 +133,17 @@ public class SQLUtil
                 if(USER.equalsIgnoreCase("sa")) {
                     String updateSuperUserPassword = "SET PASSWORD " + "\""
                             + escapeDoubleQuotes(paEncryptor.decrypt(PSSWD)) + "\"" + ";";
-                    dbConnection.createStatement().execute(updateSuperUserPassword);
+                    Statement stmt = dbConnection.createStatement();
+                    stmt.execute(updateSuperUserPassword);
+                    stmt.close();
                     dbConnection.commit();
                 } else {
                     String newUser2Add = "CREATE USER " + USER
                             + " PASSWORD " + "\"" + escapeDoubleQuotes(paEncryptor.decrypt(PSSWD)) + "\""
                             + " ADMIN" + ";";
-                    dbConnection.createStatement().execute(newUser2Add);
+                    Statement stmt = dbConnection.createStatement();
+                    stmt.execute(newUser2Add);
+                    stmt.close();
                     dbConnection.commit();
 
                 }
@@ -176,8 +180,11 @@ public class SQLUtil
             ClassNotFoundException {
         Connection connection = getConnection();
         Statement stmt = connection.createStatement();
-        stmt.execute(query);
-        stmt.close();
+        try {
+            stmt.execute(query);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**

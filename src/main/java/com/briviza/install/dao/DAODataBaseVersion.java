@@ -111,7 +111,10 @@ public class DAODataBaseVersion extends SQLUtil {
 				}
 				return "-1";
 			}
-			
+			try {
+				closeConnection();
+			} catch (SQLException sqle) {
+			}
 			throw new DAOException(DAOException.ERROR_GETTING_DB_VERSION, e);
 		}
 	}

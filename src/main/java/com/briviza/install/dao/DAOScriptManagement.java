@@ -390,7 +390,7 @@ public class DAOScriptManagement extends SQLUtil {
 							String tra_ch = viewCreateSyntax.substring(0,index1 + 1);
 							String[] result = tra_ch.split("\\s");
 							String asuppr_ch = result[result.length - 1];
-							viewCreateSyntax = viewCreateSyntax.replaceAll(asuppr_ch, "");
+							viewCreateSyntax = viewCreateSyntax.replace(asuppr_ch, "");
 									
 						}
 						viewCreateSyntax += END_OF_QUERY;

@@ -45,7 +45,8 @@ public class PAUninstallerListener extends SimpleUninstallerListener {
         catch (Exception e)
         {
             // Any failure aborts the uninstallation
-            System.exit(0);
+            e.printStackTrace();
+            System.exit(1);
         }
     }
 }

@@ -130,7 +130,11 @@ public class ManageFile {
 		try {
 			
 			newFile.createNewFile();
-			writeToFile(destFilePath, readFromFile(fileToCopy.getPath()));
+			String content = readFromFile(fileToCopy.getPath());
+			if (content != null)
+			{
+				writeToFile(destFilePath, content);
+			}
 		
 		} catch (IOException e)
 		{

@@ -30,9 +30,11 @@ public class ProcessExecution {
 
         try {
             if (p.waitFor() != 0) {
+                throw new IOException("Command failed : " + comLine);
             }
             inputGobbler.join();
         } catch (InterruptedException e) {
+            throw new IOException("Command interrupted : " + comLine);
         }
         return inputGobbler.getResult();
     }

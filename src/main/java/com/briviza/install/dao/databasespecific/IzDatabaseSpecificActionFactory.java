@@ -22,6 +22,8 @@ public class IzDatabaseSpecificActionFactory {
 				_instance = new IzPostgresSQLSpecificActions();
 			} else if(dbType.equalsIgnoreCase("HSQLDB")) {
 	            _instance = new IzHSQLDBSpecificActions();
+	        } else {
+	            throw new DAOException(DAOException.ERROR_WRONG_DATABASE_TYPE, dbType);
 	        }
 		}
 		return _instance;

@@ -69,7 +69,9 @@ public abstract class AbstractDataVerification implements DataVerification {
 																		ClassNotFoundException,
 																		SQLException {
 		
-		ResourceBundle config = new PropertyResourceBundle(new FileInputStream(new File(propFileName)));
+		FileInputStream propFile = new FileInputStream(new File(propFileName));
+		ResourceBundle config = new PropertyResourceBundle(propFile);
+		propFile.close();
 		
 		String catalog = null;
 		try {
@@ -171,7 +173,7 @@ public abstract class AbstractDataVerification implements DataVerification {
 			try {
 				dataVerification = new CRC(driver, url, user, password, catalog, schema, checksumListTableName, checksumTableName, checksumColumnName, algorithmName, charset);
 			} catch(NoSuchAlgorithmException nsae_) {
-				dataVerification = null;
+				throw nsae_;
 			}
 		}
 		if(dataVerification != null) {

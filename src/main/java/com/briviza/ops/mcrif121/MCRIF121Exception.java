@@ -1,6 +1,7 @@
 package com.briviza.ops.mcrif121;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.MissingResourceException;
@@ -30,7 +31,9 @@ public abstract class MCRIF121Exception extends Exception {
 		PropertyResourceBundle config = null;
 		try {
 			URL u = new URL(url);
-			config = new PropertyResourceBundle(u.openStream());
+			InputStream stringsStream = u.openStream();
+			config = new PropertyResourceBundle(stringsStream);
+			stringsStream.close();
 		} catch(MalformedURLException murle) {
 		} catch(IOException ioe) {
 		}
@@ -63,7 +66,7 @@ public abstract class MCRIF121Exception extends Exception {
 		if(parameters == null) {
 			return initialMessage;
 		} else {
-			String[] customizationParts = initialMessage.split("[{,}]");
+			String[] customizationParts = initialMessage.split("[{}]");
 			for(int pos = 0; pos < customizationParts.length; pos++) {
 				try {
 					int paramPos = Integer.parseInt(customizationParts[pos]) - 1;

@@ -397,9 +397,9 @@ public final class ObjectConverter
 			String completeSelectDatabaseChecksum = selectDatabaseChecksum
 					+ where;
 			request = getConnection().prepareStatement(completeSelectDatabaseChecksum);
-			set = request.executeQuery();
 			try
 			{
+				set = request.executeQuery();
 				boolean hasNext = set.next();
 				if (hasNext)
 				{
@@ -702,6 +702,7 @@ public final class ObjectConverter
 			columnName = columnName.toUpperCase();
 			listOfColumns.add(columnName);
 		}
+		columns.close();
 		Collections.sort(listOfColumns, STRING_COMPARATOR);
 		SORTED_COLUMNS_NAMES.put(key, listOfColumns);
 		return listOfColumns;
@@ -727,6 +728,7 @@ public final class ObjectConverter
 				listOfColumns.add(columnName);
 			}
 		}
+		columns.close();
 		if (listOfColumns.size() == 0)
 		{
 			listOfColumns = sortColumnsNames(tableName);

@@ -170,11 +170,7 @@ public abstract class AbstractDataVerification implements DataVerification {
 		try {
 			dataVerification = new MessageDigest(driver, url, user, password, catalog, schema, checksumListTableName, checksumTableName, checksumColumnName, algorithmName, charset);
 		} catch(NoSuchAlgorithmException nsae) {
-			try {
-				dataVerification = new CRC(driver, url, user, password, catalog, schema, checksumListTableName, checksumTableName, checksumColumnName, algorithmName, charset);
-			} catch(NoSuchAlgorithmException nsae_) {
-				throw nsae_;
-			}
+			dataVerification = new CRC(driver, url, user, password, catalog, schema, checksumListTableName, checksumTableName, checksumColumnName, algorithmName, charset);
 		}
 		if(dataVerification != null) {
 			addShutDownHook(dataVerification.getConverter());
